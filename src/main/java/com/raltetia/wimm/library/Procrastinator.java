@@ -32,6 +32,7 @@ public class Procrastinator {
     	// initialize arrays using UTC times
     	Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     	calendar.set(year, month, 1, 0, 0, 0);
+    	calendar.set(Calendar.MILLISECOND, 0);
         Random generator = new Random();
         // Seeding from the month start makes offsets repeat for the same month on every rebuild;
         // Date.getYear counts from 1900 and getMonth from 0.

@@ -47,6 +47,7 @@ public class URLFetcher extends BroadcastReceiver {
 		// register for network broadcasts
 		if (mWatchView != null) {
 			IntentFilter filter = new IntentFilter("com.wimm.action.NETWORK_AVAILABLE");
+			filter.addAction("com.wimm.action.NETWORK_TAKEDOWN");
 			// Registering the receiver here means callers must call unregister when done.
 			mWatchView.getContext().registerReceiver(this, filter);
 		
