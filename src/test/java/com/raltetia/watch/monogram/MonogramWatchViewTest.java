@@ -5,6 +5,7 @@ import static com.raltetia.wimm.library.WatchHost.press;
 import static com.raltetia.wimm.library.WatchHost.run;
 import static com.raltetia.wimm.library.WatchHost.swipe;
 import static com.raltetia.wimm.library.WatchHost.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import com.raltetia.wimm.library.Procrastinator;
 
 import java.time.Instant;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +56,17 @@ public class MonogramWatchViewTest {
 		return (MonogramWatchView) ((ViewGroup) mController.get().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** The activity is made again; its new face has run past the switch to the saved monogram. */
 	void restart() {
 		mController.recreate();
 		mView = face();
-		run(mView, 2100);
+		run(mView, 2600);
+	}
+
+	static int[] centre(Bitmap bitmap) {
+		int[] pixels = new int[80 * 160];
+		bitmap.getPixels(pixels, 0, 80, 40, 0, 80, 160);
+		return pixels;
 	}
 
 	/** The first of two taps is more than 1 s after any earlier tap. */
@@ -132,6 +141,8 @@ public class MonogramWatchViewTest {
 		assertEquals(3, mPrefs.getInt("mMonogramTypeface", -1));
 		// the colour set is left alone
 		assertEquals(-1, mPrefs.getInt("mColorIndex", -1));
+		restart();
+		assertArrayEquals(centre(digital), centre(draw(mView)));
 	}
 
 	@Test
@@ -156,8 +167,9 @@ public class MonogramWatchViewTest {
 		assertFalse(mPrefs.contains("mMonogramTypeface"));
 		Bitmap edited = run(mView, 600);
 		restart();
-		assertTrue(run(mView, 600).sameAs(edited) || !editMark(draw(mView)));
-		assertFalse(editMark(draw(mView)));
+		Bitmap restarted = draw(mView);
+		assertArrayEquals(centre(edited), centre(restarted));
+		assertFalse(editMark(restarted));
 	}
 
 	@Test
@@ -272,8 +284,12 @@ public class MonogramWatchViewTest {
 	public void settingsAreUsedAtTheNextStart() {
 		mPrefs.edit().putInt("mColorIndex", 2).putInt("mMonogramTypeface", 0).putString("mTopLetter", "Q").putString("mBottomLetter", "7")
 				.putBoolean("mProcrastinatorTime", true).commit();
-		restart();
-		Bitmap bitmap = run(mView, 600);
+		mController.recreate();
+		mView = face();
+		// "A" and "M" until the saved letters fade in after 1.5 s
+		Bitmap opening = run(mView, 1000);
+		Bitmap bitmap = run(mView, 1600);
+		assertFalse(Arrays.equals(centre(opening), centre(bitmap)));
 		assertEquals(0xff808068, bitmap.getPixel(2, 2));
 		assertEquals(0xff505038, bitmap.getPixel(38, 40));
 		assertEquals(0xffe0e0e0, bitmap.getPixel(6, 12));
