@@ -24,7 +24,7 @@ public class BaseWatchView extends View {
 
 	public boolean isDisplayActive() {
 		PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
-		return powerManager == null || powerManager.isInteractive();
+		return powerManager.isInteractive();
 	}
 
 	public void onUrlDataReceived(String url, String data) {

@@ -24,6 +24,7 @@ import com.raltetia.wimm.library.Procrastinator;
 
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class MonogramWatchViewTest {
 
 	/** The first of two taps is more than 1 s after any earlier tap. */
 	void doubleTap(float firstY, float secondY) {
-		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		tap(mView, 80, firstY);
 		tap(mView, 80, secondY);
 	}
@@ -224,13 +225,13 @@ public class MonogramWatchViewTest {
 		swipe(mView, 100, 30, 21, 30);
 		swipe(mView, 140, 30, 20, 60);
 		// a slow tap is no quick press, and two taps more than 1 s apart are no double tap
-		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		press(mView, 80, 30, 80, 30, 300);
 		press(mView, 80, 30, 80, 30, 100);
-		ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		tap(mView, 80, 30);
 		// a tap that moves 10 pixels is no tap
-		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		tap(mView, 80, 30);
 		swipe(mView, 80, 30, 90, 30);
 		assertFalse(mPrefs.contains("mColorIndex"));

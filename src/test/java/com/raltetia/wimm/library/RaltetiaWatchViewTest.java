@@ -25,6 +25,7 @@ import com.raltetia.wimm.library.RaltetiaWatchView.WatchStyle;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -151,7 +152,7 @@ public class RaltetiaWatchViewTest {
 		swipe(mView, 20, 120, 140, 120);
 		assertEquals(0, mPrefs.getInt("mWatchStyle", -1));
 		Bitmap named = run(mView, 1000);
-		assertFalse(java.util.Arrays.equals(plain, footer(named)));
+		assertFalse(Arrays.equals(plain, footer(named)));
 		swipe(mView, 20, 120, 140, 120);
 		assertEquals(WatchStyle.LETTER_ISH, mView.mWatchStyle);
 		assertEquals(7, mPrefs.getInt("mWatchStyle", -1));
@@ -159,7 +160,7 @@ public class RaltetiaWatchViewTest {
 		swipe(mView, 140, 120, 20, 120);
 		assertEquals(1, mPrefs.getInt("mWatchStyle", -1));
 		int[] message = footer(run(mView, 1900));
-		assertFalse(java.util.Arrays.equals(plain, message));
+		assertFalse(Arrays.equals(plain, message));
 		assertArrayEquals(plain, footer(run(mView, 1200)));
 		// across the middle or sideways nothing changes
 		swipe(mView, 140, 70, 20, 95);
@@ -181,7 +182,7 @@ public class RaltetiaWatchViewTest {
 		assertEquals(0, clockText(light));
 		assertTrue(Color.red(light.getPixel(150, 100)) > 0xc0);
 		assertTrue(Color.red(wedge(light)) < 0x30);
-		assertFalse(java.util.Arrays.equals(footer(dark), footer(light)));
+		assertFalse(Arrays.equals(footer(dark), footer(light)));
 		assertTrue(clockText(run(mView, 4000)) > 0);
 		assertEquals(WatchStyle.TWELVE_HOUR, mView.mWatchStyle);
 	}
@@ -199,7 +200,7 @@ public class RaltetiaWatchViewTest {
 		tap(mView, 80, 120);
 		assertTrue(mPrefs.getBoolean("mProcrastinatorTime", false));
 		Bitmap bitmap = run(mView, 1100);
-		assertFalse(java.util.Arrays.equals(plain, footer(bitmap)));
+		assertFalse(Arrays.equals(plain, footer(bitmap)));
 		assertTrue(count(bitmap, 4, 4, 16, 20, Color.WHITE) > 20);
 		double offset = new Procrastinator().getOffset(mView.getTime(), false);
 		long shift = mView.getMyNowTime().toMillis(true) - mView.getTime().toMillis(true);
