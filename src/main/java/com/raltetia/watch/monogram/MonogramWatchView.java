@@ -174,8 +174,8 @@ public class MonogramWatchView extends BaseWatchView
 				mMonogramChangeMillis = nowMillis;
 			}
 		}
-		// The single receiver is registered once per action and removed in one unregisterReceiver
-		// call in onDetachedFromWindow().
+		// The single receiver is registered once per action, removed in one unregisterReceiver
+		// call in onDetachedFromWindow() and registered again in onAttachedToWindow().
 		mReceiver = new MonogramReceiver(this);  
 		IntentFilter battery_filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is sticky, so this registration delivers the last battery state
@@ -195,12 +195,28 @@ public class MonogramWatchView extends BaseWatchView
 	}
 
 	/**
-	 * Removes the receiver registered in the constructor; it does not call
-	 * super.onDetachedFromWindow().
+	 * Registers the receiver again after a detach.
+	 */
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (mReceiver == null)
+		{
+			mReceiver = new MonogramReceiver(this);
+			getContext().registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			getContext().registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+			getContext().registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		}
+	}
+
+	/**
+	 * Removes the receiver registered in the constructor or in onAttachedToWindow().
 	 */
 	protected void onDetachedFromWindow()
 	{
 		getContext().unregisterReceiver(mReceiver);
+		mReceiver = null;
+		super.onDetachedFromWindow();
 	}
 
 	MonogramReceiver mReceiver;

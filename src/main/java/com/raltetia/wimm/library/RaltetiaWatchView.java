@@ -338,8 +338,8 @@ public class RaltetiaWatchView extends BaseWatchView {
 		// register to receive battery changes
 		this.mBatteryLevelReceiver = new BatteryLevelReceiver(this);
 		IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		// This receiver is unregistered in onDetachedFromWindow. A view constructed but never
-		// attached keeps it registered.
+		// This receiver is unregistered in onDetachedFromWindow and registered again in
+		// onAttachedToWindow. A view constructed but never attached keeps it registered.
 		context.registerReceiver(this.mBatteryLevelReceiver, batteryLevelFilter);
 
 	}
@@ -1128,7 +1128,7 @@ public class RaltetiaWatchView extends BaseWatchView {
 				);
 		cal.set(Calendar.MONTH, 0);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		// The loop steps through one GMT day in 10 minute steps, 144 samples, until the day of the
@@ -1208,11 +1208,22 @@ public class RaltetiaWatchView extends BaseWatchView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// register the battery level receiver again when window is attached after a detach
+		if (this.mBatteryLevelReceiver == null) {
+			this.mBatteryLevelReceiver = new BatteryLevelReceiver(this);
+			this.getContext().registerReceiver(this.mBatteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		// unregister the battery level receiver when window is detached
 		Context context = this.getContext();
 		context.unregisterReceiver(this.mBatteryLevelReceiver);
-
+		this.mBatteryLevelReceiver = null;
+		super.onDetachedFromWindow();
 	}
 
 	public void animateFromPreview() {

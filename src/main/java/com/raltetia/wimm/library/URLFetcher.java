@@ -9,6 +9,7 @@ import android.text.format.Time;
 
 import com.wimm.framework.service.NetworkService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -32,7 +33,7 @@ public class URLFetcher extends BroadcastReceiver {
     private final static String LAST_VALUE = "LAST_VALUE_";
 	
 	NetworkService mNetworkService;
-	boolean mIsUsingNetwork = false;
+	volatile boolean mIsUsingNetwork = false;
 	String mURL;
 	String mLastGetKey;
 	String mLastValueKey;
@@ -84,7 +85,12 @@ public class URLFetcher extends BroadcastReceiver {
 			}
 		} else if ("com.wimm.action.NETWORK_AVAILABLE".equals(action)) {
 			if (urlDataNeedsRefresh()) {
-				refreshUrlData();
+				// fetch off the main thread, which the request would block
+				new Thread(new Runnable() {
+					public void run() {
+						refreshUrlData();
+					}
+				}, TAG).start();
 			}
 		}
 	}
@@ -135,7 +141,7 @@ public class URLFetcher extends BroadcastReceiver {
 		mIsUsingNetwork = true;
 
 		// grab data
-		String data = getURLData();
+		final String data = getURLData();
 		
 		// store data
 		SharedPreferences prefs = null;
@@ -153,9 +159,13 @@ public class URLFetcher extends BroadcastReceiver {
 				editor.commit();
 			}
 			
-			// notify gui
+			// notify gui on its own thread
 			if (mWatchView != null) {
-				mWatchView.onUrlDataReceived(mURL, data);
+				mWatchView.post(new Runnable() {
+					public void run() {
+						mWatchView.onUrlDataReceived(mURL, data);
+					}
+				});
 			}
 		}
 		
@@ -189,17 +199,23 @@ public class URLFetcher extends BroadcastReceiver {
 	        	response = "";
 		        int bytesRead = -1;
 		        byte[] buffer = new byte[2048];
+		        ByteArrayOutputStream body = new ByteArrayOutputStream();
 		        while (true) {
 		        	bytesRead = in.read(buffer);
 		        	if (bytesRead == -1) {
 		        		break;
 		        	} else {
-		        		// Each chunk is decoded on its own with the default charset.
-		        		response += new String(buffer, 0, bytesRead);
+		        		body.write(buffer, 0, bytesRead);
 		        	}
 		        }
+		        // The whole body is decoded at once with the default charset.
+		        response = body.toString();
 	        }
         } catch (Exception ex) {
+        	// a body cut off part way is no fetch
+        	response = null;
+        } finally {
+        	client.getConnectionManager().shutdown();
         }
         
         return response;

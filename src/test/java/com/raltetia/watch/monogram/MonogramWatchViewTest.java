@@ -279,6 +279,15 @@ public class MonogramWatchViewTest {
 		mView.getContext().sendStickyBroadcast(battery.putExtra("plugged", 0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(Color.BLACK, run(mView, 100).getPixel(10, 150));
+
+		// taken off the screen and put back, it still gets the battery, and comes off again
+		ViewGroup parent = (ViewGroup) mView.getParent();
+		parent.removeView(mView);
+		parent.addView(mView);
+		mView.getContext().sendStickyBroadcast(battery.putExtra("level", 190));
+		ShadowLooper.idleMainLooper();
+		assertEquals(95, mView.mBatteryPercent);
+		parent.removeView(mView);
 	}
 
 	@Test

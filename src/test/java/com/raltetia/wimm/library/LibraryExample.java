@@ -2,7 +2,6 @@ package com.raltetia.wimm.library;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.format.Time;
@@ -82,7 +81,7 @@ public class LibraryExample {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		NewsFace face = new NewsFace(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/weather");
 		activity.setContentView(face);
-		activity.sendBroadcast(new Intent("com.wimm.action.NETWORK_AVAILABLE"));
+		WatchHost.networkUp(activity);
 		File file = WatchHost.save(WatchHost.run(face, 2000), "target/library-example.png");
 		server.stop(0);
 		System.out.println(file.getAbsolutePath());

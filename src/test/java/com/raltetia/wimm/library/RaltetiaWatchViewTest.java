@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
 import com.raltetia.wimm.library.RaltetiaWatchView.WatchBackground;
 import com.raltetia.wimm.library.RaltetiaWatchView.WatchStyle;
@@ -236,6 +237,15 @@ public class RaltetiaWatchViewTest {
 		Bitmap full = run(mView, 100);
 		assertEquals(Color.WHITE, full.getPixel(100, 152));
 		assertTrue(count(full, 120, 140, 158, 158, Color.WHITE) > 10);
+
+		// taken off the screen and put back, it still gets the battery, and comes off again
+		ViewGroup parent = (ViewGroup) mView.getParent();
+		parent.removeView(mView);
+		parent.addView(mView);
+		mView.getContext().sendStickyBroadcast(battery.putExtra("level", 25));
+		ShadowLooper.idleMainLooper();
+		assertEquals(50, mView.mBatteryPercent);
+		parent.removeView(mView);
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ public class URLFetcherTest {
 
 	HttpServer mServer;
 	AtomicInteger mHits = new AtomicInteger();
+	CountDownLatch mAnswer = new CountDownLatch(0);
 	String mURL;
 	DataFace mView;
 
@@ -56,6 +59,10 @@ public class URLFetcherTest {
 		SystemClock.setCurrentTimeMillis(Instant.parse("2026-03-10T10:15:00Z").toEpochMilli());
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/news", exchange -> {
+			try {
+				mAnswer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			byte[] body = ("news " + mHits.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -74,9 +81,8 @@ public class URLFetcherTest {
 		mServer.stop(0);
 	}
 
-	void networkUp() {
-		mView.getContext().sendBroadcast(new Intent("com.wimm.action.NETWORK_AVAILABLE"));
-		ShadowLooper.idleMainLooper();
+	void networkUp() throws InterruptedException {
+		WatchHost.networkUp(mView.getContext());
 	}
 
 	void minutesPass(int minutes) {
@@ -87,7 +93,13 @@ public class URLFetcherTest {
 	public void fetchesWhenTheNetworkComesUpAndStoresTheBody() throws Exception {
 		URLFetcher fetcher = new URLFetcher(mURL, 5, mView);
 		assertNull(fetcher.getPreviousData());
-		networkUp();
+		// the main thread goes on while the server has yet to answer
+		mAnswer = new CountDownLatch(1);
+		mView.getContext().sendBroadcast(new Intent("com.wimm.action.NETWORK_AVAILABLE"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(mView.mReceived.isEmpty());
+		mAnswer.countDown();
+		WatchHost.fetched();
 		assertEquals("[news 1]", mView.mReceived.toString());
 		assertEquals("news 1", fetcher.getPreviousData());
 		String key = SimpleSHA1.SHA1(mURL);
@@ -99,7 +111,7 @@ public class URLFetcherTest {
 	}
 
 	@Test
-	public void refreshesOnlyAfterMoreThanFrequencyWholeMinutes() {
+	public void refreshesOnlyAfterMoreThanFrequencyWholeMinutes() throws Exception {
 		URLFetcher fetcher = new URLFetcher(mURL, 5, mView);
 		networkUp();
 		minutesPass(5);
@@ -126,12 +138,20 @@ public class URLFetcherTest {
 		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
 			port = socket.getLocalPort();
 		}
-		String url = "http://127.0.0.1:" + port + "/news";
-		URLFetcher fetcher = new URLFetcher(url, 5, mView);
-		networkUp();
-		assertTrue(mView.mReceived.isEmpty());
-		assertNull(fetcher.getPreviousData());
-		assertFalse(mView.getPrefs().contains("LAST_GET_" + SimpleSHA1.SHA1(url)));
-		assertTrue(fetcher.urlDataNeedsRefresh());
+		mServer.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("news".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		// nothing listens on the first; the second's body is cut off part way
+		for (String url : new String[] { "http://127.0.0.1:" + port + "/news", mURL.replace("/news", "/cut") }) {
+			URLFetcher fetcher = new URLFetcher(url, 5, mView);
+			networkUp();
+			assertTrue(mView.mReceived.isEmpty());
+			assertNull(fetcher.getPreviousData());
+			assertFalse(mView.getPrefs().contains("LAST_GET_" + SimpleSHA1.SHA1(url)));
+			assertTrue(fetcher.urlDataNeedsRefresh());
+			fetcher.unregister();
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.raltetia.wimm.library;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -12,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Does the watch's part for the tests and the runs: touches, the looper with a frame every 50 ms, and screenshots. */
+/** Does the watch's part for the tests and the runs: touches, the network coming up, the looper with a frame every 50 ms, and screenshots. */
 public class WatchHost {
 	public static void swipe(View view, float fromX, float fromY, float toX, float toY) {
 		press(view, fromX, fromY, toX, toY, 100);
@@ -33,6 +35,23 @@ public class WatchHost {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** The watch's network comes up; the fetches that it starts are waited for. */
+	public static void networkUp(Context context) throws InterruptedException {
+		context.sendBroadcast(new Intent("com.wimm.action.NETWORK_AVAILABLE"));
+		ShadowLooper.idleMainLooper();
+		fetched();
+	}
+
+	/** Waits for the fetches under way, then hands on what they got. */
+	public static void fetched() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("URLFetcher")) {
+				thread.join();
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper for the given time, drawing the view every 50 ms as the watch's display does. */
