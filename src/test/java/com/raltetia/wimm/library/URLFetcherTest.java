@@ -81,10 +81,6 @@ public class URLFetcherTest {
 		mServer.stop(0);
 	}
 
-	void networkUp() throws InterruptedException {
-		WatchHost.networkUp(mView.getContext());
-	}
-
 	void minutesPass(int minutes) {
 		SystemClock.setCurrentTimeMillis(mView.getTime().toMillis(false) + minutes * 60000L);
 	}
@@ -113,12 +109,12 @@ public class URLFetcherTest {
 	@Test
 	public void refreshesOnlyAfterMoreThanFrequencyWholeMinutes() throws Exception {
 		URLFetcher fetcher = new URLFetcher(mURL, 5, mView);
-		networkUp();
+		WatchHost.networkUp(mView.getContext());
 		minutesPass(5);
-		networkUp();
+		WatchHost.networkUp(mView.getContext());
 		assertEquals(1, mHits.get());
 		minutesPass(1);
-		networkUp();
+		WatchHost.networkUp(mView.getContext());
 		assertEquals(2, mHits.get());
 		assertEquals("news 2", fetcher.getPreviousData());
 		// a new fetcher for the same URL finds the stored fetch
@@ -128,7 +124,7 @@ public class URLFetcherTest {
 		again.unregister();
 		fetcher.unregister();
 		minutesPass(10);
-		networkUp();
+		WatchHost.networkUp(mView.getContext());
 		assertEquals(2, mHits.get());
 	}
 
@@ -146,7 +142,7 @@ public class URLFetcherTest {
 		// nothing listens on the first; the second's body is cut off part way
 		for (String url : new String[] { "http://127.0.0.1:" + port + "/news", mURL.replace("/news", "/cut") }) {
 			URLFetcher fetcher = new URLFetcher(url, 5, mView);
-			networkUp();
+			WatchHost.networkUp(mView.getContext());
 			assertTrue(mView.mReceived.isEmpty());
 			assertNull(fetcher.getPreviousData());
 			assertFalse(mView.getPrefs().contains("LAST_GET_" + SimpleSHA1.SHA1(url)));
