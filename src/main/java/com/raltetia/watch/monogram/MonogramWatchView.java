@@ -155,7 +155,7 @@ public class MonogramWatchView extends BaseWatchView
 		setOnTouchListener(swipeDetector);
 
 		// Get settings
-		mPrefs = context.getSharedPreferences("Raltetia Watch", context.MODE_PRIVATE);
+		mPrefs = context.getSharedPreferences("Raltetia Watch", Context.MODE_PRIVATE);
 		if (mPrefs != null)
 		{
 			mColorIndex = mPrefs.getInt("mColorIndex", mColorIndex);
@@ -315,7 +315,7 @@ public class MonogramWatchView extends BaseWatchView
 			hours.set(animationTimeMS);
 
 			// Flip 12 hours
-			int newHours = (int)((now.hour % 12) * ((startMillis * 1.0f)/ ANIMATION_MS));;
+			int newHours = (int)((now.hour % 12) * ((startMillis * 1.0f)/ ANIMATION_MS));
 			int newMinutes = (int)((now.minute * 1.0f) * ((startMillis * 1.0f) / ANIMATION_MS));
 			int newSeconds = (int)((now.second * 1.0f) * ((startMillis * 1.0f) / ANIMATION_MS));
 			minutes.set(newSeconds, newMinutes, now.hour, now.monthDay, now.month, now.year);
@@ -714,7 +714,7 @@ public class MonogramWatchView extends BaseWatchView
 		float monogramBottomRightOffset = 80.0f;
 		// The bottom letter is placed in the second 72 pixel band, which starts at y = 84.
 		float monogramBottomRightStart  = (float)(84 + ((72.0f - mMonogramPaint.descent() * descentFactor + mMonogramPaint.ascent()) / 2.0) - (mMonogramPaint.ascent()));
-		float prevMonogramBottomRightStart  = (float)(84 + ((72.0f - mPreviousMonogramPaint.descent() * previousDescentFactor + mPreviousMonogramPaint.ascent()) / 2.0) - (mPreviousMonogramPaint.ascent()));;
+		float prevMonogramBottomRightStart  = (float)(84 + ((72.0f - mPreviousMonogramPaint.descent() * previousDescentFactor + mPreviousMonogramPaint.ascent()) / 2.0) - (mPreviousMonogramPaint.ascent()));
 
 		if(mIsDisplayActive)
 		{

@@ -197,7 +197,7 @@ public class RaltetiaWatchView extends BaseWatchView {
 					mActive = mWatchView.isDisplayActive();
 					downX = event.getX();
 					downY = event.getY();
-					holdTime = (long) 0;
+					holdTime = 0;
 					result = true;
 					break;
 				}
@@ -1305,7 +1305,7 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_height = canvas.getHeight();
 			Paint p = new Paint();
 			p.setColor(Color.BLACK);
-			canvas.drawRect(0, 0, (float) this_width, (float) this_height, p);
+			canvas.drawRect(0, 0, this_width, this_height, p);
 
 			this.drawHeader(canvas, alpha);
 			this.drawBattery(canvas, alpha);
@@ -1356,9 +1356,9 @@ public class RaltetiaWatchView extends BaseWatchView {
 			// Without fast icons, the icon index advances once every 12 minutes of the day and
 			// wraps around the list. For example, 10:30 is 630 minutes, giving index 52 modulo the
 			// icon count. With fast icons it advances every 10 seconds.
-			int x = (int) (dayMins / 12) % this.mIcons.size();
+			int x = (dayMins / 12) % this.mIcons.size();
 			if (mFastIcons) {
-				x = (int) (daySecs / 10) % this.mIcons.size();
+				x = (daySecs / 10) % this.mIcons.size();
 			}
 			icon = this.mIcons.get(x);
 			if (icon != null) {
@@ -1578,8 +1578,8 @@ public class RaltetiaWatchView extends BaseWatchView {
 		int this_height = canvas.getHeight();
 
 		if (icon != null) {
-			int iconLeft = (int) ((( this_width - icon.getIntrinsicWidth()) / 2));
-			int iconTop = (int) ((( this_height - icon.getIntrinsicHeight()) / 2 ));
+			int iconLeft = (this_width - icon.getIntrinsicWidth()) / 2;
+			int iconTop = (this_height - icon.getIntrinsicHeight()) / 2;
 			// The icon bounces vertically only when it is at least 10 pixels shorter than the
 			// view's half-height margin. Otherwise it stays centred.
 			if (iconTop >= 10 ) {
@@ -1594,9 +1594,9 @@ public class RaltetiaWatchView extends BaseWatchView {
 				if (x >= 60) {
 					// For example, with a free travel of 100 pixels, x = 90 gives a top of (120 -
 					// 90) * 100 / 60 = 50.
-					iconTop = (int)((120-x)*(this_height - icon.getIntrinsicHeight())/60);
+					iconTop = (120-x)*(this_height - icon.getIntrinsicHeight())/60;
 				} else {
-					iconTop = (int)((this_height - icon.getIntrinsicHeight())*x/60);
+					iconTop = (this_height - icon.getIntrinsicHeight())*x/60;
 				}
 			}
 			icon.setBounds(iconLeft, iconTop, iconLeft + icon.getIntrinsicWidth(), iconTop + icon.getIntrinsicHeight());

@@ -116,7 +116,7 @@ public class URLFetcher extends BroadcastReceiver {
 				// more than mFrequencyMins have passed.
 				long timeElapsedMins = (time.toMillis(false) - lastGetMillis) / 60000;
 				
-				if (timeElapsedMins > (long)mFrequencyMins) {
+				if (timeElapsedMins > mFrequencyMins) {
 					return true;
 				} else {
 					return false;
