@@ -314,8 +314,6 @@ public class MonogramWatchView extends BaseWatchView
 			long animationTimeMS = (long)((hours.toMillis(true) - midnight.toMillis(true)) * (startMillis * 1.0f) / ANIMATION_MS) + midnight.toMillis(true);
 			hours.set(animationTimeMS);
 
-			// Flip 12 hours
-			int newHours = (int)((now.hour % 12) * ((startMillis * 1.0f)/ ANIMATION_MS));
 			int newMinutes = (int)((now.minute * 1.0f) * ((startMillis * 1.0f) / ANIMATION_MS));
 			int newSeconds = (int)((now.second * 1.0f) * ((startMillis * 1.0f) / ANIMATION_MS));
 			minutes.set(newSeconds, newMinutes, now.hour, now.monthDay, now.month, now.year);
@@ -414,11 +412,6 @@ public class MonogramWatchView extends BaseWatchView
 			// Default colors for the background
 			int leftBGColor         = 0xffffffe9;
 			int centerBGColor       = 0xffccccba;
-			int leftTextColor       = 0xff202020;
-			int centerTextColor     = 0xffffffff;
-			int leftHandColor       = 0x80ff0000;
-			int centerHandColor     = 0xffffffff;
-			int editIndicatorColor  = 0x80ff0000;
 
 			int[] colors = getColors();
 			if (colors != null)
@@ -427,11 +420,6 @@ public class MonogramWatchView extends BaseWatchView
 				{
 					leftBGColor = colors[0];
 					centerBGColor = colors[1];
-					leftTextColor = colors[2];
-					centerTextColor = colors[3];
-					leftHandColor = colors[4];
-					centerHandColor = colors[5];
-					editIndicatorColor = colors[6];
 				}
 			}
 
@@ -610,13 +598,8 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			if (colors.length >= 7)
 			{
-				int dummyColor = colors[0];
-				dummyColor = colors[1];
-				dummyColor = colors[2];
-				dummyColor = colors[3];
 				lineActiveColor = colors[4];
 				lineInactiveColor = colors[5];
-				dummyColor = colors[6];
 			}
 		}
 
@@ -652,13 +635,8 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			if (colors.length >= 7)
 			{
-				int topBGColor = colors[0];
-				int bottomBGColor = colors[1];
 				monogramActiveColor = colors[2];
 				monogramInactiveColor = colors[3];
-				int topHandColor = colors[4];
-				int bottomHandColor = colors[5];
-				int editIndicatorColor = colors[6];
 			}
 		}
 
@@ -761,13 +739,8 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			if (colors.length >= 7)
 			{
-				int topBGColor = colors[0];
-				int bottomBGColor = colors[1];
 				monogramActiveColor = colors[2];
 				monogramInactiveColor = colors[3];
-				int topHandColor = colors[4];
-				int bottomHandColor = colors[5];
-				int editIndicatorColor = colors[6];
 			}
 		}
 
@@ -797,7 +770,6 @@ public class MonogramWatchView extends BaseWatchView
 		if (!mProcrastinatorTime)
 			return;
 
-		int procrastinatedTimeBGColor   = 0xffffffe9;
 		int monogramInactiveColor   = 0xffffffff;
 		int monogramActiveColor     = 0xff202020;
 
@@ -806,13 +778,8 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			if (colors.length >= 7)
 			{
-				procrastinatedTimeBGColor = colors[0];
-				int bottomBGColor = colors[1];
 				monogramActiveColor = colors[2];
 				monogramInactiveColor = colors[3];
-				int topHandColor = colors[4];
-				int bottomHandColor = colors[5];
-				int editIndicatorColor = colors[6];
 			}
 		}
 
@@ -822,9 +789,6 @@ public class MonogramWatchView extends BaseWatchView
 		float startY = 0;
 
 		// Triangle shape of the indicator
-		Paint paint = new Paint();
-		paint.setColor(procrastinatedTimeBGColor);
-		paint.setStyle(Paint.Style.FILL);
 		Path path = new Path();
 		path.setFillType(Path.FillType.EVEN_ODD);
 		path.moveTo(0, 0);
@@ -869,11 +833,6 @@ public class MonogramWatchView extends BaseWatchView
 			if (colors.length >= 7)
 			{
 				colorLeftBG = colors[0];
-				int topBGColor = colors[1];
-				int monogramActiveColor = colors[2];
-				int monogramInactiveColor = colors[3];
-				int topHandColor = colors[4];
-				int bottomHandColor = colors[5];
 				editIndicator = colors[6];
 			}
 		}
@@ -1104,13 +1063,8 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			if (colors.length >= 7)
 			{
-				int dummyColor = colors[0];
-				dummyColor = colors[1];
 				hourActiveBGColor = colors[2];
 				hourInactiveBGColor = colors[3];
-				dummyColor = colors[4];
-				dummyColor = colors[5];
-				dummyColor = colors[6];
 			}
 		}
 
@@ -1218,7 +1172,6 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			// Procrastinator assumes the input is real time!
 			double offset = mProcrastinator.getOffset(result, false);
-			double DbgOffset = mProcrastinator.getOffset(result, true);
 
 			// shift the time by the offset in minutes
 			long UTCMillis = result.toMillis(true);

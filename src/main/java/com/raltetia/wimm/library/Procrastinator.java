@@ -43,11 +43,9 @@ public class Procrastinator {
     	mTimestamps = new long[actualMaxDay * 24 + 1];
     	mOffsets = new double[actualMaxDay * 24 + 1];
     	int i = 0;
-    	calendar.get(Calendar.MONTH);
     	// Stepping hour by hour in GMT until the month changes fills exactly actualMaxDay * 24
     	// slots.
     	while (calendar.get(Calendar.MONTH) == month) {
-    		calendar.getTimeInMillis();
     		mTimestamps[i] = calendar.getTimeInMillis();
     		mOffsets[i] = generator.nextDouble() * 15.0;
 

@@ -1193,10 +1193,7 @@ public class RaltetiaWatchView extends BaseWatchView {
 		// returned by getTime().
 		Time result = new Time(getTime());
 		if (this.mProcrastinatorTime) {
-			boolean inverse = false;
-			double offset = this.mProcrastinator.getOffset(result, inverse);
-			inverse = true;
-			this.mProcrastinator.getOffset(result, inverse);
+			double offset = this.mProcrastinator.getOffset(result, false);
 			long millis = result.toMillis(true);
 			// The procrastinator offset is in minutes and is converted here to milliseconds. For
 			// example, an offset of 2.5 adds 150000 ms.
@@ -1807,7 +1804,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.UPPER_CASE, ClockText.ClockStyle.AM_PM, true);
 
@@ -1871,7 +1867,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.UPPER_CASE, ClockText.ClockStyle.TWELVE_HOUR, true);
 			String s = clockText.getClockDigits(t);
@@ -1909,7 +1904,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.UPPER_CASE, ClockText.ClockStyle.MILITARY, true);
 			String s = clockText.getClockDigits(t);
@@ -1947,7 +1941,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.UPPER_CASE, ClockText.ClockStyle.MILITARY, false);
 			String s = clockText.getClockDigits(t);
@@ -1984,7 +1977,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.LOWER_CASE, ClockText.ClockStyle.TWELVE_HOUR, false);
 			String text = clockText.getClockText(t);
@@ -2033,7 +2025,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.LOWER_CASE, ClockText.ClockStyle.MILITARY, false);
 			String text = clockText.getClockText(t);
@@ -2080,7 +2071,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.LOWER_CASE, ClockText.ClockStyle.LEFT_HANDED, false);
 			String text = clockText.getClockText(t);
@@ -2127,7 +2117,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 			int this_width = canvas.getWidth();
 			int this_height = canvas.getHeight();
 
-			int clock_area_width = (int) (this_width * (1 - 2 * SCREEN_PADDING_HORIZONTAL));
 			int clock_area_height = (int) (this_height * (1 - HEADER_HEIGHT - FOOTER_HEIGHT - 2 * SCREEN_PADDING_VERTICAL));
 			ClockText clockText = new ClockText(ClockText.LetterCase.LOWER_CASE, ClockText.ClockStyle.ISH, false);
 			String text = clockText.getClockText(t);
@@ -2165,8 +2154,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 	}
 
 	public Drawable getBackgroundOne() {
-		this.getResources();
-
 		final Drawable backgroundDark = new GradientDrawable(
 		    GradientDrawable.Orientation.BL_TR, new int[]
 		    { 0xff202020, 0xff000000, 0xff101010, 0xff202020 });
@@ -2176,8 +2163,6 @@ public class RaltetiaWatchView extends BaseWatchView {
 	}
 
 	public Drawable getBackgroundTwo() {
-		this.getResources();
-
 		final Drawable backgroundLight = new GradientDrawable(
 		    GradientDrawable.Orientation.BL_TR, new int[]
 		    { 0xffe0e0e0, 0xffffffff, 0xfff0f0f0, 0xffe0e0e0 });

@@ -194,9 +194,6 @@ public class URLFetcher extends BroadcastReceiver {
 	        	in = resEntityGet.getContent();
 	        }
 	        if (in != null) {
-	        	// An empty body yields "" rather than null, which still counts as a successful
-	        	// fetch.
-	        	response = "";
 		        int bytesRead = -1;
 		        byte[] buffer = new byte[2048];
 		        ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -208,7 +205,8 @@ public class URLFetcher extends BroadcastReceiver {
 		        		body.write(buffer, 0, bytesRead);
 		        	}
 		        }
-		        // The whole body is decoded at once with the default charset.
+		        // The whole body is decoded at once with the default charset. An empty body yields
+		        // "" rather than null, which still counts as a successful fetch.
 		        response = body.toString();
 	        }
         } catch (Exception ex) {
