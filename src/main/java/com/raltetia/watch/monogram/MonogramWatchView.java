@@ -238,10 +238,10 @@ public class MonogramWatchView extends BaseWatchView
 			{
 				int rawlevel = intent.getIntExtra("level", -1);
 				int scale = intent.getIntExtra("scale", -1);
-				int status = intent.getIntExtra("plugged", -1);
+				int plugged = intent.getIntExtra("plugged", -1);
 				// Any positive plugged value counts as charging; 0 or a missing extra (-1) does
 				// not.
-				boolean plugged_in = (status > 0);
+				boolean plugged_in = (plugged > 0);
 				int level = -1;
 				// The level stays -1 when the broadcast lacks level or scale, and a zero scale is
 				// never used as a divisor.
@@ -458,14 +458,14 @@ public class MonogramWatchView extends BaseWatchView
 		float leftHrStart   = (160.0f - mDigitPaint.descent() + mDigitPaint.ascent()) / 2.0f - mDigitPaint.ascent();
 		// The hour column scrolls up with the minutes; at :30 it moves up half a digit height.
 		leftHrStart -= (t.minute / 60.0f) * (mDigitPaint.descent() - mDigitPaint.ascent());
-		DecimalFormat sdf = new DecimalFormat("#0");
-		sdf.setDecimalSeparatorAlwaysShown(false);
+		DecimalFormat digitFormat = new DecimalFormat("#0");
+		digitFormat.setDecimalSeparatorAlwaysShown(false);
 		int hour = t.hour % 12;
 		if (hour == 0) 		hour = 12; // Convert 0 to 12 for display
-		String blink = sdf.format(hour);
+		String digits = digitFormat.format(hour);
 
 		setDigitPaintColor(false);
-		canvas.drawText(blink, leftHrOffset, leftHrStart, mDigitPaint);
+		canvas.drawText(digits, leftHrOffset, leftHrStart, mDigitPaint);
 
 		// The passing neighbour hours are drawn dimmed; the current hour above stays at full
 		// strength.
@@ -477,8 +477,8 @@ public class MonogramWatchView extends BaseWatchView
 			top -= digitHeight;
 			--hour;  
 			if (hour == 0) hour = 12;  
-			blink = sdf.format(hour);
-			canvas.drawText(blink, leftHrOffset, top, mDigitPaint);
+			digits = digitFormat.format(hour);
+			canvas.drawText(digits, leftHrOffset, top, mDigitPaint);
 		}
 
 		hour = t.hour % 12;
@@ -490,8 +490,8 @@ public class MonogramWatchView extends BaseWatchView
 			top += digitHeight;
 			++hour;  
 			if (hour > 12) hour-= 12;  
-			blink = sdf.format(hour);
-			canvas.drawText(blink, leftHrOffset, top, mDigitPaint);
+			digits = digitFormat.format(hour);
+			canvas.drawText(digits, leftHrOffset, top, mDigitPaint);
 		}
 	}
 
@@ -508,13 +508,13 @@ public class MonogramWatchView extends BaseWatchView
 		float rightMinOffset    = 160.0f - PADDING;
 		float rightMinStart     = (160.0f - mDigitPaint.descent() + mDigitPaint.ascent()) / 2.0f - mDigitPaint.ascent();
 
-		DecimalFormat sdf = new DecimalFormat("00");
-		sdf.setDecimalSeparatorAlwaysShown(false);
+		DecimalFormat digitFormat = new DecimalFormat("00");
+		digitFormat.setDecimalSeparatorAlwaysShown(false);
 		int minute = t.minute;
-		String blink = sdf.format(minute);
+		String digits = digitFormat.format(minute);
 
 		setDigitPaintColor(false);
-		canvas.drawText(blink, rightMinOffset, rightMinStart, mDigitPaint);
+		canvas.drawText(digits, rightMinOffset, rightMinStart, mDigitPaint);
 
 		setDigitPaintColor(true);
 		float top = rightMinStart;
@@ -524,8 +524,8 @@ public class MonogramWatchView extends BaseWatchView
 			// Above the current minute are the later minutes, wrapping from 59 to 0; the order
 			// runs opposite to the hour column.
 			minute = (minute + 1) % 60;
-			blink = sdf.format(minute);
-			canvas.drawText(blink, rightMinOffset, top, mDigitPaint);
+			digits = digitFormat.format(minute);
+			canvas.drawText(digits, rightMinOffset, top, mDigitPaint);
 		}
 
 		minute = t.minute;
@@ -536,8 +536,8 @@ public class MonogramWatchView extends BaseWatchView
 			--minute;  
 			// Below the current minute are the earlier minutes, wrapping from 0 to 59.
 			if (minute < 0) {minute += 60;}
-			blink = sdf.format(minute);
-			canvas.drawText(blink, rightMinOffset, top, mDigitPaint);
+			digits = digitFormat.format(minute);
+			canvas.drawText(digits, rightMinOffset, top, mDigitPaint);
 		}
 	}
 
@@ -558,13 +558,13 @@ public class MonogramWatchView extends BaseWatchView
 		if (mIsDisplayActive)
 			rightMinStart -= (t.second / 60.0f) * (mDigitPaint.descent() - mDigitPaint.ascent());
 
-		DecimalFormat sdf = new DecimalFormat("00");
-		sdf.setDecimalSeparatorAlwaysShown(false);
+		DecimalFormat digitFormat = new DecimalFormat("00");
+		digitFormat.setDecimalSeparatorAlwaysShown(false);
 		int minute = t.minute;
-		String blink = sdf.format(minute);
+		String digits = digitFormat.format(minute);
 
 		setDigitPaintColor(false);
-		canvas.drawText(blink, rightMinOffset, rightMinStart, mDigitPaint);
+		canvas.drawText(digits, rightMinOffset, rightMinStart, mDigitPaint);
 
 		setDigitPaintColor(true);
 		float top = rightMinStart;
@@ -573,8 +573,8 @@ public class MonogramWatchView extends BaseWatchView
 			top -= digitHeight;
 			--minute;  
 			if (minute < 0) {minute += 60;}
-			blink = sdf.format(minute);
-			canvas.drawText(blink, rightMinOffset, top, mDigitPaint);
+			digits = digitFormat.format(minute);
+			canvas.drawText(digits, rightMinOffset, top, mDigitPaint);
 		}
 
 		minute = t.minute;
@@ -583,8 +583,8 @@ public class MonogramWatchView extends BaseWatchView
 		{
 			top += digitHeight;
 			minute = (minute + 1) % 60;
-			blink = sdf.format(minute);
-			canvas.drawText(blink, rightMinOffset, top, mDigitPaint);
+			digits = digitFormat.format(minute);
+			canvas.drawText(digits, rightMinOffset, top, mDigitPaint);
 		}
 	}
 
@@ -783,8 +783,7 @@ public class MonogramWatchView extends BaseWatchView
 			}
 		}
 
-		int length = 16;
-		float header_height = length;
+		float length = 16;
 		float startX = 0;
 		float startY = 0;
 
@@ -792,8 +791,8 @@ public class MonogramWatchView extends BaseWatchView
 		Path path = new Path();
 		path.setFillType(Path.FillType.EVEN_ODD);
 		path.moveTo(0, 0);
-		path.lineTo(header_height / 2, header_height / 2);
-		path.lineTo(0, header_height);
+		path.lineTo(length / 2, length / 2);
+		path.lineTo(0, length);
 		path.lineTo(0, 0);
 
 		// Draw the indicator as two overlapping triangles
@@ -813,7 +812,7 @@ public class MonogramWatchView extends BaseWatchView
 		}
 		path.offset(xOffset, yOffset);
 		canvas.drawPath(path, dpaint);
-		path.offset(header_height / 2 - 2, 0);
+		path.offset(length / 2 - 2, 0);
 		canvas.drawPath(path, dpaint);
 	}
 
@@ -895,9 +894,9 @@ public class MonogramWatchView extends BaseWatchView
 		// Draw the little battery level indicator text next to the icon
 		float xDigitOffset = 20;
 		float yDigitStart = 160.0f - PADDING - (mBatteryPaint.descent());
-		DecimalFormat sdf = new DecimalFormat("#0");
-		sdf.setDecimalSeparatorAlwaysShown(false);
-		String percent = sdf.format(batteryLevel) + "%";
+		DecimalFormat digitFormat = new DecimalFormat("#0");
+		digitFormat.setDecimalSeparatorAlwaysShown(false);
+		String percent = digitFormat.format(batteryLevel) + "%";
 
 		canvas.drawText(percent, xDigitOffset, yDigitStart, mBatteryPaint);
 	}
@@ -945,15 +944,15 @@ public class MonogramWatchView extends BaseWatchView
 		mDigitPaint.setTextSize(SIDE_COLUMN);
 		mDigitPaint.setTextAlign(Paint.Align.RIGHT);
 		mDigitPaint.setAntiAlias(true);
-		DecimalFormat sdf = new DecimalFormat("#0");
-		sdf.setDecimalSeparatorAlwaysShown(false);
+		DecimalFormat digitFormat = new DecimalFormat("#0");
+		digitFormat.setDecimalSeparatorAlwaysShown(false);
 
 		// 36 - 2 * 4 = 28 pixels are left for digits in a side column.
 		int maxWidth = SIDE_COLUMN - 2*PADDING;
 
 		for (int i = 0 ; i < 24; ++i)
 		{
-			String s = sdf.format(i);
+			String s = digitFormat.format(i);
 			// Shrinks until every hour and minute string fits, stopping at 6 pixels; the final
 			// size fits the widest string.
 			while (mDigitPaint.measureText(s) > maxWidth && mDigitPaint.getTextSize() > 6.0f)
@@ -962,11 +961,11 @@ public class MonogramWatchView extends BaseWatchView
 			}
 		}
 
-		sdf = new DecimalFormat("00");
-		sdf.setDecimalSeparatorAlwaysShown(false);
+		digitFormat = new DecimalFormat("00");
+		digitFormat.setDecimalSeparatorAlwaysShown(false);
 		for (int i = 0 ; i < 60; ++i)
 		{
-			String s = sdf.format(i);
+			String s = digitFormat.format(i);
 			while (mDigitPaint.measureText(s) > maxWidth && mDigitPaint.getTextSize() > 6.0f)
 			{
 				mDigitPaint.setTextSize(mDigitPaint.getTextSize() - 0.1f);
@@ -1138,14 +1137,14 @@ public class MonogramWatchView extends BaseWatchView
 
 	private void setColorIndex(int index)
 	{
-		int previousColorIndex = index;
-		previousColorIndex = Math.max(previousColorIndex, 0);
+		int colorIndex = index;
+		colorIndex = Math.max(colorIndex, 0);
 		// Clamps the index to at most kColors.length, one past the last valid set; getColors()
 		// answers such an index with set 0 and never blends.
-		previousColorIndex = Math.min(previousColorIndex, kColors.length);
+		colorIndex = Math.min(colorIndex, kColors.length);
 
 		mLastColorIndex = mColorIndex;
-		mColorIndex = previousColorIndex;
+		mColorIndex = colorIndex;
 
 		if (mPrefs != null)
 		{
