@@ -1349,15 +1349,15 @@ public class RaltetiaWatchView extends BaseWatchView {
 		int daySecs = dayMins * 60 + t.second;
 		int secs = t.second;
 
-		if (this.mIcons != null && this.mIcons.size() > 0) {
+		if (mIcons != null && mIcons.size() > 0) {
 			// Without fast icons, the icon index advances once every 12 minutes of the day and
 			// wraps around the list. For example, 10:30 is 630 minutes, giving index 52 modulo the
 			// icon count. With fast icons it advances every 10 seconds.
-			int x = (dayMins / 12) % this.mIcons.size();
+			int x = (dayMins / 12) % mIcons.size();
 			if (mFastIcons) {
-				x = (daySecs / 10) % this.mIcons.size();
+				x = (daySecs / 10) % mIcons.size();
 			}
-			icon = this.mIcons.get(x);
+			icon = mIcons.get(x);
 			if (icon != null) {
 				icon.setAlpha(255);
 			}

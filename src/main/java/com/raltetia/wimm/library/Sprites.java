@@ -37,7 +37,7 @@ public class Sprites {
 	}
 	
 	public void addSpriteResourceID(int resourceID) {
-		mSpriteResourceIDs.add(Integer.valueOf(resourceID));
+		mSpriteResourceIDs.add(resourceID);
 	}
 	
 	/**
